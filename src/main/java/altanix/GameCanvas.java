@@ -585,7 +585,16 @@ public final class GameCanvas extends Canvas {
     private void collectCoins() {
         for (int i = 0; i < this.coinCount; ++i) {
             if (this.coins[i].getSprite().isVisible() && (this.runner.getSprite().getFrame() == 0 || this.runner.getSprite().getFrame() == 4)) {
-                if (this.coins[i].getSprite().collidesWith(this.runner.getSprite(), true)) {
+                boolean touched;
+                try {
+                    touched = this.coins[i].getSprite().collidesWith(this.runner.getSprite(), true);
+                }
+                catch (IllegalArgumentException ex) {
+                    // MicroEmulator 2.0.4's pixel-level test reads a strip's later frames outside
+                    // the image and throws; there the frames' boxes decide.
+                    touched = this.coins[i].getSprite().collidesWith(this.runner.getSprite(), false);
+                }
+                if (touched) {
                     this.coins[i].getSprite().setVisible(false);
                     // A hidden sprite keeps its position, so these coordinates are still the
                     // coin's.
@@ -760,11 +769,11 @@ public final class GameCanvas extends Canvas {
                 // the game, and restores vibration to match the sound setting.
                 case -5: {
                     if (this.laneIndex == 0) {
-                        this.openStoreLink();
+                        this.openStoreLink(Links.topLink);
                         break;
                     }
                     if (this.laneIndex == this.lastLane + 1) {
-                        this.openStoreLink();
+                        this.openStoreLink(Links.bottomLink);
                         break;
                     }
                     if (GameCanvas.paused) {
@@ -915,7 +924,7 @@ public final class GameCanvas extends Canvas {
                 }
                 else if (y < Links.topImage.getHeight()) {
                     this.laneIndex = 0;
-                    this.openStoreLink();
+                    this.openStoreLink(Links.topLink);
                 }
                 else if (y >= this.screenHeight - Links.topImage.getHeight()) {
                     this.laneIndex = this.lastLane + 1;
@@ -963,12 +972,12 @@ public final class GameCanvas extends Canvas {
      * The game is paused before platformRequest so it does not run on while the platform handles
      * the link. Request failures are ignored.
      */
-    private void openStoreLink() {
+    private void openStoreLink(final String link) {
         GameCanvas.paused = true;
         GameAssets.pauseButton.setFrame(0);
         this.pauseSound();
         try {
-            this.midlet.platformRequest(Links.topLink);
+            this.midlet.platformRequest(link);
         }
         catch (Exception ex) {}
     }
