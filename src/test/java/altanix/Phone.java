@@ -118,11 +118,6 @@ final class Phone {
         this.sync();
     }
 
-    void release(int key) throws InterruptedException {
-        this.access.keyReleased(key);
-        this.sync();
-    }
-
     /** A tap at one point that lasts one frame: a touch steers only in the frames it is down. */
     void tap(int x, int y) throws Exception {
         this.access.pointerPressed(x, y);
