@@ -33,6 +33,10 @@ public class GameTest {
         return (Integer) phone.get("score");
     }
 
+    private static int pauseFrame(Phone phone) throws Exception {
+        return ((Sprite) phone.get("altanix.GameAssets", "pauseButton")).getFrame();
+    }
+
     private static boolean flag(Phone phone, String name) throws Exception {
         return (Boolean) phone.get(name);
     }
@@ -201,11 +205,11 @@ public class GameTest {
         phone.step(5);
         assertEquals(hurdleY, phone.sprite("hurdles.0.sprite").getY());
         assertEquals(PAUSE, phone.pixel(120, 160));
-        assertEquals(0, ((Sprite) phone.get("altanix.GameAssets", "pauseButton")).getFrame());
+        assertEquals(0, pauseFrame(phone));
         phone.press(-5);
         phone.step(1);
         assertTrue(phone.sprite("hurdles.0.sprite").getY() > hurdleY);
-        assertEquals(1, ((Sprite) phone.get("altanix.GameAssets", "pauseButton")).getFrame());
+        assertEquals(1, pauseFrame(phone));
 
         phone.tap(10, 310);
         hurdleY = phone.sprite("hurdles.0.sprite").getY();
@@ -279,9 +283,9 @@ public class GameTest {
         assertEquals(0x191919, phone.pixel(5, 5));
         assertTrue("the notice", seen(phone, 0xffffff, 0, 55, 240, 75));
         phone.press(-6);
-        assertEquals(1, ((Sprite) phone.get("altanix.GameAssets", "pauseButton")).getFrame());
+        assertEquals(1, pauseFrame(phone));
         phone.resize(240, 320);
         phone.press(-6);
-        assertEquals(0, ((Sprite) phone.get("altanix.GameAssets", "pauseButton")).getFrame());
+        assertEquals(0, pauseFrame(phone));
     }
 }
