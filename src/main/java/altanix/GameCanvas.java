@@ -104,7 +104,8 @@ public final class GameCanvas extends Canvas {
         this.ticks = 0;
         this.hurdles = new Hurdle[this.hurdleCount];
         this.coins = new BombEffect[this.coinCount];
-        this.bestScore = 0;
+        // The best score of earlier sessions, read back from the record store.
+        this.bestScore = Integer.parseInt(RecordStorage.load("MAXscore", "0"));
         // There is one slot more than hurdleCount. createSprites() fills indices 0..5, and the
         // collision test in paint() reads all six.
         this.hurdleSprites = new Sprite[6];

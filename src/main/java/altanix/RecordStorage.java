@@ -9,6 +9,21 @@ import javax.microedition.rms.RecordStoreException;
 public final class RecordStorage {
     
     /**
+     * Reads the value kept under the key, or returns the fallback when none has been saved.
+     */
+    public static String load(final String key, final String fallback) {
+        try {
+            final RecordStore store = RecordStore.openRecordStore(key, false);
+            final String value = store.getNumRecords() == 0 ? fallback : new String(store.getRecord(1));
+            store.closeRecordStore();
+            return value;
+        }
+        catch (RecordStoreException ex) {
+            return fallback;
+        }
+    }
+    
+    /**
      * Writes the value under the key, replacing an earlier value.
      */
     public static void save(final String key, final String value) {

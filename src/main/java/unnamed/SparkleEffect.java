@@ -71,7 +71,10 @@ public final class SparkleEffect
 			sprite.setVisible(false);
 			active = false;
 		}
-		sprite.nextFrame();
+		else
+		{
+			sprite.nextFrame();
+		}
 	}
 
 	public final void paint(Graphics g)

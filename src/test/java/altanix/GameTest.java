@@ -172,12 +172,19 @@ public class GameTest {
     @Test
     public void aScoreBelowTheBestLeavesTheBestAsItWas() throws Exception {
         Phone phone = new Phone();
+        RecordStore store = RecordStore.openRecordStore("MAXscore", true);
+        store.addRecord("50".getBytes(), 0, 2);
+        store.closeRecordStore();
+        phone.access.keyPressed(-7);
+        assertTrue(phone.awaitExit());
+        phone = new Phone(phone);
         phone.set("altanix.MenuScreen", "pendingOverlay", null);
-        Phone.set(phone.canvas.getClass(), phone.canvas, "bestScore", 50);
         collectACoin(phone);
         stepUntil(phone, "gameOver");
         assertEquals(50, phone.get("bestScore"));
-        assertNull(RecordStore.listRecordStores());
+        store = RecordStore.openRecordStore("MAXscore", false);
+        assertEquals("50", new String(store.getRecord(1)));
+        store.closeRecordStore();
     }
 
     @Test

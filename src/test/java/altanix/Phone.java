@@ -20,6 +20,7 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
@@ -44,8 +45,26 @@ final class Phone {
     /** The last frame that step() painted. */
     final Image screen;
 
+    /** The emulator that runs the game; MicroEmulator's own, before this class wraps it. */
+    final Common emulator;
+
     Phone() throws Exception {
-        Headless.main(new String[] {"--resizableDevice", "240", "320", "altanix.AltaNix"});
+        this(null);
+    }
+
+    /**
+     * Starts the game again in the emulator that ran an earlier one which has exited, as a user
+     * starts it anew: a new session over the same record store.
+     */
+    Phone(Phone earlier) throws Exception {
+        if (earlier == null) {
+            Headless.main(new String[] {"--resizableDevice", "240", "320", "altanix.AltaNix"});
+            this.emulator = (Common) MIDletBridge.getMicroEmulator();
+        }
+        else {
+            this.emulator = earlier.emulator;
+            this.emulator.initMIDlet(true);
+        }
         this.screen = Image.createImage(Screen.WIDTH, Screen.HEIGHT);
         this.midlet = MIDletBridge.getCurrentMIDlet();
         this.access = MIDletBridge.getMIDletAccess(this.midlet).getDisplayAccess();
@@ -65,13 +84,12 @@ final class Phone {
                 return method.invoke(device, args);
             }
         }));
-        final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
         MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {MicroEmulator.class}, new InvocationHandler() {
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                 if (method.getName().equals("platformRequest")) {
                     Phone.this.requests.add((String) args[0]);
                 }
-                return method.invoke(emulator, args);
+                return method.invoke(Phone.this.emulator, args);
             }
         }));
     }
