@@ -248,17 +248,14 @@ public final class GameCanvas extends Canvas {
             // Play stops here and is not restarted when the size returns. Resuming needs the pause
             // toggle or the fire key.
             GameCanvas.running = false;
-            final Graphics graphics = g;
-            final int width = this.getWidth();
-            final int height = this.getHeight();
-            graphics.setColor(25, 25, 25);
-            graphics.fillRect(0, 0, width, height);
-            graphics.setColor(255, 255, 255);
+            g.setColor(25, 25, 25);
+            g.fillRect(0, 0, this.getWidth(), this.getHeight());
+            g.setColor(255, 255, 255);
             // Anchor 17 is HCENTER | TOP.
-            graphics.drawString("screen orientation change", width / 2, 55, 17);
-            graphics.drawString("is not supported", width / 2, 75, 17);
-            graphics.drawString("Please switch back to", width / 2, 95, 17);
-            graphics.drawString("previous screen orientation", width / 2, 115, 17);
+            g.drawString("screen orientation change", this.getWidth() / 2, 55, 17);
+            g.drawString("is not supported", this.getWidth() / 2, 75, 17);
+            g.drawString("Please switch back to", this.getWidth() / 2, 95, 17);
+            g.drawString("previous screen orientation", this.getWidth() / 2, 115, 17);
             return;
         }
         g.setColor(25, 25, 25);
@@ -287,10 +284,10 @@ public final class GameCanvas extends Canvas {
             g.setFont(this.scoreFont);
             g.setColor(255, 0, 0);
             if (this.screenHeight <= 320) {
-                g.drawString(new StringBuffer().append("SCORE: ").append(this.score).append("").toString(), 70 * this.screenWidth / 240, GameCanvas.hudOffset, 17);
+                g.drawString(new StringBuffer().append("SCORE: ").append(this.score).toString(), 70 * this.screenWidth / 240, GameCanvas.hudOffset, 17);
             }
             else if (this.screenHeight > 320) {
-                g.drawString(new StringBuffer().append("SCORE: ").append(this.score).append("").toString(), 70 * this.screenWidth / 240, GameCanvas.hudOffset + 2 * this.screenHeight / 320, 17);
+                g.drawString(new StringBuffer().append("SCORE: ").append(this.score).toString(), 70 * this.screenWidth / 240, GameCanvas.hudOffset + 2 * this.screenHeight / 320, 17);
             }
             if (GameCanvas.paused) {
                 this.pauseSprite.paint(g);
@@ -301,11 +298,8 @@ public final class GameCanvas extends Canvas {
             // The ready image stays up for 36 frames after a reset. frameCount is then zeroed so
             // the in-game counter starts fresh.
             if (this.readyShown) {
-                final Graphics graphics2 = g;
-                final int screenWidth = this.screenWidth / 2;
-                final int screenHeight = this.screenHeight / 2;
                 // Anchor 3 centres the image on the point.
-                graphics2.drawImage(this.readyImage, screenWidth, screenHeight, 3);
+                g.drawImage(this.readyImage, this.screenWidth / 2, this.screenHeight / 2, 3);
                 if (this.frameCount > 35) {
                     this.readyShown = false;
                     this.frameCount = 0;
@@ -382,7 +376,7 @@ public final class GameCanvas extends Canvas {
                         this.bestScore = this.score;
                         // The best score is stored as decimal text under the key "MAXscore". In
                         // this class it is only ever raised from the current score.
-                        RecordStorage.save("MAXscore", new StringBuffer().append("").append(this.bestScore).toString());
+                        RecordStorage.save("MAXscore", new StringBuffer().append(this.bestScore).toString());
                     }
                     else if (MenuScreen.pendingOverlay != null) {
                         GameCanvas.running = false;
@@ -402,35 +396,33 @@ public final class GameCanvas extends Canvas {
             // and writes the best and last scores.
             if (GameCanvas.gameOver) {
                 this.vibrator.stop(1);
-                final Graphics graphics3 = g;
-                graphics3.setColor(0, 0, 0);
-                this.scenery.paint(graphics3);
-                graphics3.drawImage(this.overlayImage, 0, 0, 0);
-                graphics3.setFont(this.scoreFont);
+                g.setColor(0, 0, 0);
+                this.scenery.paint(g);
+                g.drawImage(this.overlayImage, 0, 0, 0);
+                g.setFont(this.scoreFont);
                 if (this.screenHeight == 320) {
                     // The y positions are scaled per height band. At height 320 the best score
                     // sits at y 101 and the current score at y 151.
-                    graphics3.drawString(new StringBuffer().append(" ").append(this.bestScore).toString(), 2 * this.screenWidth / 3, 101 * this.screenHeight / 320, 17);
-                    graphics3.drawString(new StringBuffer().append(" ").append(this.score).toString(), 2 * this.screenWidth / 3, 151 * this.screenHeight / 320, 17);
+                    g.drawString(new StringBuffer().append(" ").append(this.bestScore).toString(), 2 * this.screenWidth / 3, 101 * this.screenHeight / 320, 17);
+                    g.drawString(new StringBuffer().append(" ").append(this.score).toString(), 2 * this.screenWidth / 3, 151 * this.screenHeight / 320, 17);
                 }
                 else if (this.screenHeight == 400) {
-                    graphics3.drawString(new StringBuffer().append(" ").append(this.bestScore).toString(), 2 * this.screenWidth / 3, 103 * this.screenHeight / 320, 17);
-                    graphics3.drawString(new StringBuffer().append(" ").append(this.score).toString(), 2 * this.screenWidth / 3, 150 * this.screenHeight / 320, 17);
+                    g.drawString(new StringBuffer().append(" ").append(this.bestScore).toString(), 2 * this.screenWidth / 3, 103 * this.screenHeight / 320, 17);
+                    g.drawString(new StringBuffer().append(" ").append(this.score).toString(), 2 * this.screenWidth / 3, 150 * this.screenHeight / 320, 17);
                 }
                 else if (this.screenHeight > 400) {
-                    graphics3.drawString(new StringBuffer().append(" ").append(this.bestScore).toString(), 2 * this.screenWidth / 3, 103 * this.screenHeight / 320, 17);
-                    graphics3.drawString(new StringBuffer().append(" ").append(this.score).toString(), 2 * this.screenWidth / 3, 150 * this.screenHeight / 320, 17);
+                    g.drawString(new StringBuffer().append(" ").append(this.bestScore).toString(), 2 * this.screenWidth / 3, 103 * this.screenHeight / 320, 17);
+                    g.drawString(new StringBuffer().append(" ").append(this.score).toString(), 2 * this.screenWidth / 3, 150 * this.screenHeight / 320, 17);
                 }
                 else if (this.screenHeight < 320) {
-                    graphics3.drawString(new StringBuffer().append(" ").append(this.bestScore).toString(), 2 * this.screenWidth / 3, 97 * this.screenHeight / 320, 17);
-                    graphics3.drawString(new StringBuffer().append(" ").append(this.score).toString(), 2 * this.screenWidth / 3, 148 * this.screenHeight / 320, 17);
+                    g.drawString(new StringBuffer().append(" ").append(this.bestScore).toString(), 2 * this.screenWidth / 3, 97 * this.screenHeight / 320, 17);
+                    g.drawString(new StringBuffer().append(" ").append(this.score).toString(), 2 * this.screenWidth / 3, 148 * this.screenHeight / 320, 17);
                 }
             }
             this.drawLaneHud(g);
-            final Graphics graphics4 = g;
             // Anchor 20 is TOP | LEFT. The exit icon sits in the bottom-right corner, matching the
             // hit test in pointerPressed().
-            graphics4.drawImage(GameAssets.exitIcon, this.screenWidth - GameAssets.exitIcon.getWidth(), this.screenHeight - GameAssets.exitIcon.getHeight(), 20);
+            g.drawImage(GameAssets.exitIcon, this.screenWidth - GameAssets.exitIcon.getWidth(), this.screenHeight - GameAssets.exitIcon.getHeight(), 20);
             // The pause button is hidden once the game-over screen is up.
             if (!GameCanvas.gameOver) {
                 GameAssets.pauseButton.paint(g);

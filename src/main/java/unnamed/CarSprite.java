@@ -30,7 +30,6 @@ public final class CarSprite
 			int height 	= (int)(game.screenHeight * 0.30625);
 			// the image is a strip of 5 frames
 			width = width * 5;
-			int screenWidth =  game.getWidth();
 			carImage = Image.createImage("/res/items/player/player.png");
 			carImage = GameAssets.scaleImage(carImage , width, height);
 		}
