@@ -122,13 +122,12 @@ public final class GameCanvas extends Canvas {
         else {
             GameCanvas.hudOffset = 50;
         }
-        // These are the Font constants FACE_SYSTEM and STYLE_BOLD, with SIZE_SMALL (8) up to 240
-        // px height and SIZE_LARGE (16) above.
+        // The score font is small up to 240 px height and large above.
         if (this.screenHeight <= 240) {
-            this.scoreFont = Font.getFont(0, 1, 8);
+            this.scoreFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         }
         else {
-            this.scoreFont = Font.getFont(0, 1, 16);
+            this.scoreFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         }
         this.menu = new MenuScreen(this.midlet);
         this.scenery = new Scenery(this);
@@ -251,11 +250,10 @@ public final class GameCanvas extends Canvas {
             g.setColor(25, 25, 25);
             g.fillRect(0, 0, this.getWidth(), this.getHeight());
             g.setColor(255, 255, 255);
-            // Anchor 17 is HCENTER | TOP.
-            g.drawString("screen orientation change", this.getWidth() / 2, 55, 17);
-            g.drawString("is not supported", this.getWidth() / 2, 75, 17);
-            g.drawString("Please switch back to", this.getWidth() / 2, 95, 17);
-            g.drawString("previous screen orientation", this.getWidth() / 2, 115, 17);
+            g.drawString("screen orientation change", this.getWidth() / 2, 55, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("is not supported", this.getWidth() / 2, 75, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("Please switch back to", this.getWidth() / 2, 95, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("previous screen orientation", this.getWidth() / 2, 115, Graphics.HCENTER | Graphics.TOP);
             return;
         }
         g.setColor(25, 25, 25);
@@ -284,10 +282,10 @@ public final class GameCanvas extends Canvas {
             g.setFont(this.scoreFont);
             g.setColor(255, 0, 0);
             if (this.screenHeight <= 320) {
-                g.drawString(new StringBuffer().append("SCORE: ").append(this.score).toString(), 70 * this.screenWidth / 240, GameCanvas.hudOffset, 17);
+                g.drawString(new StringBuffer().append("SCORE: ").append(this.score).toString(), 70 * this.screenWidth / 240, GameCanvas.hudOffset, Graphics.HCENTER | Graphics.TOP);
             }
             else if (this.screenHeight > 320) {
-                g.drawString(new StringBuffer().append("SCORE: ").append(this.score).toString(), 70 * this.screenWidth / 240, GameCanvas.hudOffset + 2 * this.screenHeight / 320, 17);
+                g.drawString(new StringBuffer().append("SCORE: ").append(this.score).toString(), 70 * this.screenWidth / 240, GameCanvas.hudOffset + 2 * this.screenHeight / 320, Graphics.HCENTER | Graphics.TOP);
             }
             if (GameCanvas.paused) {
                 this.pauseSprite.paint(g);
@@ -298,8 +296,7 @@ public final class GameCanvas extends Canvas {
             // The ready image stays up for 36 frames after a reset. frameCount is then zeroed so
             // the in-game counter starts fresh.
             if (this.readyShown) {
-                // Anchor 3 centres the image on the point.
-                g.drawImage(this.readyImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+                g.drawImage(this.readyImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 if (this.frameCount > 35) {
                     this.readyShown = false;
                     this.frameCount = 0;
@@ -403,26 +400,26 @@ public final class GameCanvas extends Canvas {
                 if (this.screenHeight == 320) {
                     // The y positions are scaled per height band. At height 320 the best score
                     // sits at y 101 and the current score at y 151.
-                    g.drawString(new StringBuffer().append(" ").append(this.bestScore).toString(), 2 * this.screenWidth / 3, 101 * this.screenHeight / 320, 17);
-                    g.drawString(new StringBuffer().append(" ").append(this.score).toString(), 2 * this.screenWidth / 3, 151 * this.screenHeight / 320, 17);
+                    g.drawString(new StringBuffer().append(" ").append(this.bestScore).toString(), 2 * this.screenWidth / 3, 101 * this.screenHeight / 320, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(new StringBuffer().append(" ").append(this.score).toString(), 2 * this.screenWidth / 3, 151 * this.screenHeight / 320, Graphics.HCENTER | Graphics.TOP);
                 }
                 else if (this.screenHeight == 400) {
-                    g.drawString(new StringBuffer().append(" ").append(this.bestScore).toString(), 2 * this.screenWidth / 3, 103 * this.screenHeight / 320, 17);
-                    g.drawString(new StringBuffer().append(" ").append(this.score).toString(), 2 * this.screenWidth / 3, 150 * this.screenHeight / 320, 17);
+                    g.drawString(new StringBuffer().append(" ").append(this.bestScore).toString(), 2 * this.screenWidth / 3, 103 * this.screenHeight / 320, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(new StringBuffer().append(" ").append(this.score).toString(), 2 * this.screenWidth / 3, 150 * this.screenHeight / 320, Graphics.HCENTER | Graphics.TOP);
                 }
                 else if (this.screenHeight > 400) {
-                    g.drawString(new StringBuffer().append(" ").append(this.bestScore).toString(), 2 * this.screenWidth / 3, 103 * this.screenHeight / 320, 17);
-                    g.drawString(new StringBuffer().append(" ").append(this.score).toString(), 2 * this.screenWidth / 3, 150 * this.screenHeight / 320, 17);
+                    g.drawString(new StringBuffer().append(" ").append(this.bestScore).toString(), 2 * this.screenWidth / 3, 103 * this.screenHeight / 320, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(new StringBuffer().append(" ").append(this.score).toString(), 2 * this.screenWidth / 3, 150 * this.screenHeight / 320, Graphics.HCENTER | Graphics.TOP);
                 }
                 else if (this.screenHeight < 320) {
-                    g.drawString(new StringBuffer().append(" ").append(this.bestScore).toString(), 2 * this.screenWidth / 3, 97 * this.screenHeight / 320, 17);
-                    g.drawString(new StringBuffer().append(" ").append(this.score).toString(), 2 * this.screenWidth / 3, 148 * this.screenHeight / 320, 17);
+                    g.drawString(new StringBuffer().append(" ").append(this.bestScore).toString(), 2 * this.screenWidth / 3, 97 * this.screenHeight / 320, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(new StringBuffer().append(" ").append(this.score).toString(), 2 * this.screenWidth / 3, 148 * this.screenHeight / 320, Graphics.HCENTER | Graphics.TOP);
                 }
             }
             this.drawLaneHud(g);
-            // Anchor 20 is TOP | LEFT. The exit icon sits in the bottom-right corner, matching the
-            // hit test in pointerPressed().
-            g.drawImage(GameAssets.exitIcon, this.screenWidth - GameAssets.exitIcon.getWidth(), this.screenHeight - GameAssets.exitIcon.getHeight(), 20);
+            // The exit icon sits in the bottom-right corner, matching the hit test in
+            // pointerPressed().
+            g.drawImage(GameAssets.exitIcon, this.screenWidth - GameAssets.exitIcon.getWidth(), this.screenHeight - GameAssets.exitIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
             // The pause button is hidden once the game-over screen is up.
             if (!GameCanvas.gameOver) {
                 GameAssets.pauseButton.paint(g);
@@ -662,8 +659,7 @@ public final class GameCanvas extends Canvas {
     
     /**
      * Key codes -7, -6, -5, -1 and -2 are the right soft key, left soft key, fire, up and down on
-     * common handsets. 42 and 52..54 are Canvas KEY_STAR and KEY_NUM4..6. 117, 102, 103 and 104
-     * are ASCII u, f, g and h for QWERTY keyboards.
+     * common handsets. 117, 102, 103 and 104 are ASCII u, f, g and h for QWERTY keyboards.
      */
     protected final void keyPressed(final int keyCode) {
         if (!this.sizeSupported) {
@@ -676,7 +672,7 @@ public final class GameCanvas extends Canvas {
                     this.pauseSound();
                     break;
                 }
-                case 42:
+                case Canvas.KEY_STAR:
                 case 117: {
                     this.toggleSound();
                     break;
@@ -702,17 +698,17 @@ public final class GameCanvas extends Canvas {
                     }
                     break;
                 }
-                case 53:
+                case Canvas.KEY_NUM5:
                 case 103: {
                     this.centerHeld = true;
                     break;
                 }
-                case 52:
+                case Canvas.KEY_NUM4:
                 case 102: {
                     this.leftHeld = true;
                     break;
                 }
-                case 54:
+                case Canvas.KEY_NUM6:
                 case 104: {
                     this.rightHeld = true;
                     break;
@@ -811,17 +807,17 @@ public final class GameCanvas extends Canvas {
             case -1: {
                 break;
             }
-            case 52:
+            case Canvas.KEY_NUM4:
             case 102: {
                 this.leftHeld = false;
                 break;
             }
-            case 54:
+            case Canvas.KEY_NUM6:
             case 104: {
                 this.rightHeld = false;
                 break;
             }
-            case 53:
+            case Canvas.KEY_NUM5:
             case 103: {
                 this.centerHeld = false;
                 break;
@@ -833,8 +829,8 @@ public final class GameCanvas extends Canvas {
     }
     
     /**
-     * Draws a 2 px green marker at the focused banner. The top banner is anchored HCENTER | BOTTOM
-     * (33) at hudOffset, and the bottom banner HCENTER | TOP (17) at height - hudOffset.
+     * Draws a 2 px green marker at the focused banner. The top banner's bottom edge is at hudOffset,
+     * and the bottom banner's top edge at height - hudOffset.
      */
     private void drawLaneHud(final Graphics g) {
         try {
@@ -846,8 +842,8 @@ public final class GameCanvas extends Canvas {
                 g.setColor(0, 255, 0);
                 g.fillRect(0, this.screenHeight - 2 - GameCanvas.hudOffset, this.screenWidth, 2);
             }
-            g.drawImage(Links.bottomImage, this.screenWidth / 2, this.screenHeight - GameCanvas.hudOffset, 17);
-            g.drawImage(Links.topImage, this.screenWidth / 2, GameCanvas.hudOffset, 33);
+            g.drawImage(Links.bottomImage, this.screenWidth / 2, this.screenHeight - GameCanvas.hudOffset, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(Links.topImage, this.screenWidth / 2, GameCanvas.hudOffset, Graphics.HCENTER | Graphics.BOTTOM);
         }
         catch (Exception ex) {
             System.out.println(new StringBuffer().append("Exception drawAdd with GameCanvas : ").append(ex).toString());

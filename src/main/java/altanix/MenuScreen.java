@@ -34,8 +34,7 @@ public final class MenuScreen {
     }
     
     public final void paint(final Graphics g) {
-        // Anchor 20 is TOP | LEFT.
-        g.drawImage(MenuScreen.pendingOverlay, 0, 0, 20);
+        g.drawImage(MenuScreen.pendingOverlay, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
     
     /**

@@ -49,8 +49,8 @@ public final class Scenery
 
 	public final void paint(Graphics g)
 	{
-		// Anchor 20 is TOP | LEFT. The copy above fills the band that scrolling uncovers.
-		g.drawImage(image, 0, offset, 20);
-		g.drawImage(image, 0, offset - game.screenHeight, 20);
+		// The copy above fills the band that scrolling uncovers.
+		g.drawImage(image, 0, offset, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(image, 0, offset - game.screenHeight, Graphics.TOP | Graphics.LEFT);
 	}
 }

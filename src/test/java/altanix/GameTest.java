@@ -7,13 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
 /**
- * The jobs of ../shared/jobs.md, each played through MicroEmulator and the MIDlet. The colours are
+ * What the game does, each part played through MicroEmulator and the MIDlet. The colours are
  * those of the placeholder art.
  */
 public class GameTest {
@@ -55,8 +56,8 @@ public class GameTest {
     /** Past the ready image, on the left column, holding 5 until a coin is taken. */
     private static void collectACoin(Phone phone) throws Exception {
         phone.step(37);
-        phone.press(52);
-        phone.press(53);
+        phone.press(Canvas.KEY_NUM4);
+        phone.press(Canvas.KEY_NUM5);
         for (int i = 0; i < 60 && score(phone) == 0; i++) {
             phone.step(1);
         }
@@ -101,17 +102,17 @@ public class GameTest {
     public void keysTapsAndDragsSteerOneColumnAtATime() throws Exception {
         Phone phone = new Phone();
         phone.step(37);
-        phone.press(52);
+        phone.press(Canvas.KEY_NUM4);
         assertEquals(10, runnerX(phone));
-        phone.press(52);
+        phone.press(Canvas.KEY_NUM4);
         assertEquals(10, runnerX(phone));
         phone.tap(200, 200);
         assertEquals(90, runnerX(phone));
         // The right lane's hurdle is under the right column from about frame 45 of the run.
         phone.step(45);
-        phone.press(54);
+        phone.press(Canvas.KEY_NUM6);
         assertEquals(170, runnerX(phone));
-        phone.press(54);
+        phone.press(Canvas.KEY_NUM6);
         assertEquals(170, runnerX(phone));
         // Above the play band a tap does not steer.
         phone.tap(50, 60);
@@ -138,7 +139,7 @@ public class GameTest {
     public void aCoinThatMeetsTheRunnerWithoutAReachIsNotTaken() throws Exception {
         Phone phone = new Phone();
         phone.step(37);
-        phone.press(52);
+        phone.press(Canvas.KEY_NUM4);
         boolean met = false;
         while (!flag(phone, "collided")) {
             phone.step(1);
@@ -191,7 +192,7 @@ public class GameTest {
     public void theOverlayFollowsTheFirstRunAndAKeyOrATapClosesIt() throws Exception {
         Phone phone = new Phone();
         runToOverlay(phone);
-        phone.press(53);
+        phone.press(Canvas.KEY_NUM5);
         assertNull(phone.get("altanix.MenuScreen", "pendingOverlay"));
         phone.step(1);
         assertEquals(SCORES, phone.pixel(5, 60));
@@ -232,7 +233,7 @@ public class GameTest {
         Phone phone = new Phone();
         phone.step(38);
         assertTrue(phone.vibrations.contains(1));
-        phone.press(42);
+        phone.press(Canvas.KEY_STAR);
         assertEquals(1, phone.sprite("soundSprite").getFrame());
         assertEquals(0, (int) phone.vibrations.get(phone.vibrations.size() - 1));
         phone.vibrations.clear();
