@@ -24,18 +24,18 @@ public final class GameCanvas extends Canvas {
     
     private Timer timer;
     /**
-     * Focus index for keys and the HUD. 0 is the top banner, lastLane (1) is the game, and
-     * lastLane + 1 is the bottom banner.
+     * Focus index for keys and the HUD. 0 is the top banner, gameFocus (1) is the game, and
+     * gameFocus + 1 is the bottom banner.
      */
-    private int laneIndex = 1;
+    private int focusIndex = 1;
     private static int hudOffset = 0;
-    private int minLane;
-    private int maxLane;
+    private int minFocus;
+    private int maxFocus;
     /**
-     * With both entries true, minLane is 0 and maxLane is 2, so the up and down keys cycle through
-     * all three focus positions.
+     * With both entries true, minFocus is 0 and maxFocus is 2, so the up and down keys cycle
+     * through all three focus positions.
      */
-    private static boolean[] laneEnabled = {true, true};
+    private static boolean[] bannerEnabled = {true, true};
     private boolean sizeSupported = true;
     private int ticks;
     private int spawnXLeft;
@@ -83,7 +83,7 @@ public final class GameCanvas extends Canvas {
     private MenuScreen menu;
     private static int topBarHeight;
     private static int bottomBarY;
-    private int lastLane = 1;
+    private int gameFocus = 1;
     /**
      * The layout is computed from the fixed Screen size, not from getWidth()/getHeight().
      * sizeChanged() compares the real size against these constants.
@@ -140,17 +140,17 @@ public final class GameCanvas extends Canvas {
         }
         this.bonus = new SparkleEffect(this);
         this.vibrator = new Vibrator();
-        if (GameCanvas.laneEnabled[0]) {
-            this.minLane = 0;
+        if (GameCanvas.bannerEnabled[0]) {
+            this.minFocus = 0;
         }
         else {
-            this.minLane = 1;
+            this.minFocus = 1;
         }
-        if (GameCanvas.laneEnabled[1]) {
-            this.maxLane = this.lastLane + 1;
+        if (GameCanvas.bannerEnabled[1]) {
+            this.maxFocus = this.gameFocus + 1;
         }
         else {
-            this.maxLane = this.lastLane;
+            this.maxFocus = this.gameFocus;
         }
         // Order matters. createSprites() wraps images that loadImages() produced, and resetGame()
         // positions those sprites.
@@ -169,7 +169,7 @@ public final class GameCanvas extends Canvas {
      * createSprites() to have run first.
      */
     public final void resetGame() {
-        this.laneIndex = 1;
+        this.focusIndex = 1;
         this.readyShown = true;
         GameCanvas.paused = false;
         GameCanvas.gameOver = false;
@@ -416,7 +416,7 @@ public final class GameCanvas extends Canvas {
                     g.drawString(new StringBuffer().append(" ").append(this.score).toString(), 2 * this.screenWidth / 3, 148 * this.screenHeight / 320, Graphics.HCENTER | Graphics.TOP);
                 }
             }
-            this.drawLaneHud(g);
+            this.drawBanners(g);
             // The exit icon sits in the bottom-right corner, matching the hit test in
             // pointerPressed().
             g.drawImage(GameAssets.exitIcon, this.screenWidth - GameAssets.exitIcon.getWidth(), this.screenHeight - GameAssets.exitIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
@@ -693,7 +693,7 @@ public final class GameCanvas extends Canvas {
                         }
                         GameCanvas.paused = false;
                         GameCanvas.running = true;
-                        this.laneIndex = 1;
+                        this.focusIndex = 1;
                         break;
                     }
                     break;
@@ -713,43 +713,43 @@ public final class GameCanvas extends Canvas {
                     this.rightHeld = true;
                     break;
                 }
-                // Down moves focus forward and wraps from maxLane to minLane. Only while focus is
+                // Down moves focus forward and wraps from maxFocus to minFocus. Only while focus is
                 // on the game does running stay true.
                 case -2: {
                     if (!GameCanvas.paused) {
                         GameCanvas.paused = true;
                     }
-                    ++this.laneIndex;
-                    if (this.laneIndex != this.lastLane) {
+                    ++this.focusIndex;
+                    if (this.focusIndex != this.gameFocus) {
                         GameCanvas.running = false;
                     }
-                    if (this.laneIndex == this.lastLane) {
+                    if (this.focusIndex == this.gameFocus) {
                         GameCanvas.running = true;
                     }
-                    if (this.laneIndex > this.maxLane) {
-                        this.laneIndex = this.minLane;
+                    if (this.focusIndex > this.maxFocus) {
+                        this.focusIndex = this.minFocus;
                     }
-                    if (this.laneIndex == 1 && !GameCanvas.paused && !this.readyShown) {
+                    if (this.focusIndex == 1 && !GameCanvas.paused && !this.readyShown) {
                         GameCanvas.paused = true;
                     }
                     break;
                 }
-                // Up moves focus backward and wraps from minLane to maxLane.
+                // Up moves focus backward and wraps from minFocus to maxFocus.
                 case -1: {
                     if (!GameCanvas.paused) {
                         GameCanvas.paused = true;
                     }
-                    --this.laneIndex;
-                    if (this.laneIndex != this.lastLane) {
+                    --this.focusIndex;
+                    if (this.focusIndex != this.gameFocus) {
                         GameCanvas.running = false;
                     }
-                    if (this.laneIndex == this.lastLane) {
+                    if (this.focusIndex == this.gameFocus) {
                         GameCanvas.running = true;
                     }
-                    if (this.laneIndex < this.minLane) {
-                        this.laneIndex = this.maxLane;
+                    if (this.focusIndex < this.minFocus) {
+                        this.focusIndex = this.maxFocus;
                     }
-                    if (this.laneIndex == 1 && !GameCanvas.paused) {
+                    if (this.focusIndex == 1 && !GameCanvas.paused) {
                         GameCanvas.paused = true;
                     }
                     break;
@@ -757,18 +757,18 @@ public final class GameCanvas extends Canvas {
                 // Fire on a banner opens its link. Anywhere else it resumes play, returns focus to
                 // the game, and restores vibration to match the sound setting.
                 case -5: {
-                    if (this.laneIndex == 0) {
+                    if (this.focusIndex == 0) {
                         this.openStoreLink(Links.topLink);
                         break;
                     }
-                    if (this.laneIndex == this.lastLane + 1) {
+                    if (this.focusIndex == this.gameFocus + 1) {
                         this.openStoreLink(Links.bottomLink);
                         break;
                     }
                     if (GameCanvas.paused) {
                         GameCanvas.paused = false;
                     }
-                    this.laneIndex = 1;
+                    this.focusIndex = 1;
                     GameCanvas.running = true;
                     if (this.soundSprite.getFrame() == 1) {
                         this.vibrator.stop(1);
@@ -829,16 +829,16 @@ public final class GameCanvas extends Canvas {
     }
     
     /**
-     * Draws a 2 px green marker at the focused banner. The top banner's bottom edge is at hudOffset,
-     * and the bottom banner's top edge at height - hudOffset.
+     * Draws a 2 px green marker at the focused banner, then the banners: the top one's bottom edge
+     * at hudOffset, the bottom one's top edge at height - hudOffset.
      */
-    private void drawLaneHud(final Graphics g) {
+    private void drawBanners(final Graphics g) {
         try {
-            if (this.laneIndex == 0) {
+            if (this.focusIndex == 0) {
                 g.setColor(0, 255, 0);
                 g.fillRect(0, GameCanvas.hudOffset, this.screenWidth, 2);
             }
-            if (this.laneIndex == this.lastLane + 1) {
+            if (this.focusIndex == this.gameFocus + 1) {
                 g.setColor(0, 255, 0);
                 g.fillRect(0, this.screenHeight - 2 - GameCanvas.hudOffset, this.screenWidth, 2);
             }
@@ -907,16 +907,16 @@ public final class GameCanvas extends Canvas {
                     else if (GameAssets.pauseButton.getFrame() == 0) {
                         GameCanvas.paused = false;
                         GameCanvas.running = true;
-                        this.laneIndex = 1;
+                        this.focusIndex = 1;
                         GameAssets.pauseButton.setFrame(1);
                     }
                 }
                 else if (y < Links.topImage.getHeight()) {
-                    this.laneIndex = 0;
+                    this.focusIndex = 0;
                     this.openStoreLink(Links.topLink);
                 }
                 else if (y >= this.screenHeight - Links.topImage.getHeight()) {
-                    this.laneIndex = this.lastLane + 1;
+                    this.focusIndex = this.gameFocus + 1;
                     GameCanvas.paused = true;
                     GameAssets.pauseButton.setFrame(0);
                     this.pauseSound();
@@ -932,7 +932,7 @@ public final class GameCanvas extends Canvas {
                 if (x > this.pauseSprite.getX() && x < this.pauseSprite.getX() + this.pauseSprite.getWidth() && y > this.screenHeight / 4 - this.pauseImage.getHeight() && y > this.pauseSprite.getY() && y < this.pauseSprite.getY() + this.pauseSprite.getHeight() && GameCanvas.paused) {
                     GameCanvas.paused = false;
                     GameCanvas.running = true;
-                    this.laneIndex = 1;
+                    this.focusIndex = 1;
                 }
             }
             else {
