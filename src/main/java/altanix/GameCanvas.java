@@ -69,7 +69,7 @@ public final class GameCanvas extends Canvas {
     private Font scoreFont;
     private Image gameOverImage;
     private Image ballImage;
-    private Image hurdleImage;
+    private Image proxyImage;
     private Image pauseImage;
     private Image readyImage;
     private Image overlayImage;
@@ -610,7 +610,7 @@ public final class GameCanvas extends Canvas {
             // The ball and the hurdle proxies are strips 20% of the width by 2.5% of the height,
             // 48x8 on a 240x320 screen.
             this.ballImage = GameAssets.scaleImage(Image.createImage("/res/items/hurdle/p.png"), (int)(this.screenWidth * 0.2), (int)(this.screenHeight * 0.025));
-            this.hurdleImage = GameAssets.scaleImage(Image.createImage("/res/items/hurdle/p.png"), (int)(this.screenWidth * 0.2), (int)(this.screenHeight * 0.025));
+            this.proxyImage = GameAssets.scaleImage(Image.createImage("/res/items/hurdle/p.png"), (int)(this.screenWidth * 0.2), (int)(this.screenHeight * 0.025));
             // This result is discarded.
             GameAssets.scaleImage(Image.createImage("/res/items/score/score.png"), (int)(this.screenWidth * 0.2916666666666667), (int)(this.screenHeight * 0.0625));
             this.gameOverImage = GameAssets.scaleImage(Image.createImage("/res/items/score/gameover.png"), (int)(this.screenWidth * 0.625), (int)(this.screenHeight * 0.203125));
@@ -648,7 +648,7 @@ public final class GameCanvas extends Canvas {
         this.pauseSprite = new Sprite(this.pauseImage);
         // <= creates hurdleCount + 1 proxies, filling all six slots of hurdleSprites.
         for (this.loopIndex = 0; this.loopIndex <= this.hurdleCount; ++this.loopIndex) {
-            this.hurdleSprites[this.loopIndex] = new Sprite(this.hurdleImage, this.hurdleImage.getWidth(), this.hurdleImage.getHeight());
+            this.hurdleSprites[this.loopIndex] = new Sprite(this.proxyImage, this.proxyImage.getWidth(), this.proxyImage.getHeight());
         }
         this.soundSprite = new Sprite(this.soundImage, this.soundImage.getWidth() / 2, this.soundImage.getHeight());
         this.ballSprite = new Sprite(this.ballImage);
